@@ -1,0 +1,8 @@
+package baid.gcba.com.loginbaid;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class CreateAccountWSRepository {
+
+}

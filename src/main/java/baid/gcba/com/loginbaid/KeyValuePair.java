@@ -1,0 +1,55 @@
+package baid.gcba.com.loginbaid;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The JSON "id" and "name" pairs map onto key and value.
+ */
+public class KeyValuePair {
+    @Expose
+    @SerializedName("id")
+    public String key;
+    @Expose
+    @SerializedName("name")
+    public String value;
+
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        // Returns only the name, so adapters and spinners show the value. Returns null when value
+        // is null.
+        return value;
+    }
+
+    /**
+     * Two pairs are equal when both key and value match, and two nulls count as a match. The
+     * single & is safe here because both sides are already null-checked booleans.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        // The instanceof check also accepts subclasses. A Nationality and a DocumentType with the
+        // same key and value compare equal.
+        if (obj == null || !(obj instanceof KeyValuePair)) {
+            return false;
+        }
+        KeyValuePair item = (KeyValuePair) obj;
+        boolean test;
+        if (key != null) {
+            test = key.equals(item.key);
+        } else {
+            test = item.key == null;
+        }
+        if (value != null) {
+            return test & value.equals(item.value);
+        }
+        return test & item.value == null;
+    }
+}
