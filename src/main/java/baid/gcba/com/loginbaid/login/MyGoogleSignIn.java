@@ -37,8 +37,8 @@ public class MyGoogleSignIn {
     }
 
     /**
-     * Must be called before getAccount, signIn or logout, because the options and client are built
-     * here from this activity.
+     * Must be called before getAccount or signIn, because the options and client are built here
+     * from this activity. Without it logout has no client and signs nothing out.
      */
     public void setLoginActivity(Activity loginActivity) {
         this.loginActivity = loginActivity;
@@ -97,7 +97,7 @@ public class MyGoogleSignIn {
     }
 
     public void logout() {
-        mGoogleSignInClient.signOut();
+        if (mGoogleSignInClient != null) mGoogleSignInClient.signOut();
     }
 
     public void setResultFromActivityResult(Intent data) {
