@@ -212,10 +212,11 @@ public class LoginHomeActivity extends Activity {
     }
 
     /**
-     * Shows the no-connection message, indefinitely, anchored to the Google button.
+     * Shows the no-connection message, indefinitely, anchored to the Google button. Not kept in the
+     * field, or onResume, which follows the sign-in result, would dismiss it when connected.
      */
     public void showGoogleLoginError() {
-        snackbar = Snackbar.make(googleLogin, getResources().getString(R.string.NO_HAY_CONEXION_A_INTERNET),
+        Snackbar snackbar = Snackbar.make(googleLogin, getResources().getString(R.string.NO_HAY_CONEXION_A_INTERNET),
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.show();
     }
