@@ -10,7 +10,6 @@ import android.widget.TextView;
 import baid.stub.server.BAIdServer;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +39,7 @@ public abstract class ServerTestBase {
     private final OkHttpClient http = new OkHttpClient();
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // Each test has a new Application, while BAIdSdk keeps the first one it was given.
         ReflectionHelpers.setStaticField(BAIdSdk.class, "sdkInitialized", false);
@@ -50,6 +49,9 @@ public abstract class ServerTestBase {
         BAIdSdk.setEnvironment(server.baseUrl(), APP_TOKEN, false, "google-client-id");
         // Robolectric leaves it null, and Fresco's SoLoader needs a folder.
         app.getApplicationInfo().nativeLibraryDir = new File("target").getAbsolutePath();
+        // A static singleton: a Snackbar left current by an earlier test would hold back the next.
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"),
+                "sSnackbarManager", null);
     }
 
     @After

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,11 +40,8 @@ public class SocialLoginTest extends ServerTestBase {
     private LoginHomeActivity home;
 
     @Before
-    public void signOutAndClearSnackbars() throws Exception {
+    public void signOut() {
         com.facebook.login.LoginManager.getInstance().logOut();
-        // A static singleton: a Snackbar left current by an earlier test would hold back the next.
-        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"),
-                "sSnackbarManager", null);
     }
 
     @Test
