@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
 import com.telvevan.retargetly.receivers.NetworkBroadCastReceiver;
 
 import cordova.plugin.gcba.baid.BAIdPlugin;
@@ -31,6 +32,8 @@ public class AppStartTest {
     public void mainActivityCreatesAndInitialisesThePlugin() {
         ReflectionHelpers.setStaticField(BAIdSdk.class, "sdkInitialized", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getApplication() instanceof MiBaApplication);
+        assertTrue(FacebookSdk.isInitialized());
 
         CordovaWebView webView = ReflectionHelpers.getField(activity, "appView");
         assertTrue(webView.getPluginManager().getPlugin("BAIdPlugin") instanceof BAIdPlugin);
