@@ -63,7 +63,8 @@ public class CreateAccountActivity extends Activity {
         });
 
         createAccount.setOnClickListener(createAccountClick -> {
-            // Shown for the whole request; both request callbacks cancel it.
+            // Shown for the whole request; both request callbacks and the validation errors
+            // cancel it.
             LoaderDialog.getInstance().getLoader(CreateAccountActivity.this, getResources().getString(R.string.LOADING_MESSAGE_FOR_BUTTONS)).show();
             // Only length is checked here. With MIN_PASSWORD_LENGTH 5, "abcd" fails and "abcde"
             // passes. The email is only checked for being non-empty.
@@ -109,6 +110,7 @@ public class CreateAccountActivity extends Activity {
                     });
                     createAccountRequest.execute();
                 } else {
+                    LoaderDialog.getInstance().getLoader(CreateAccountActivity.this, null).cancel();
                     // The PASSWORD type limits the red error state and message to the password
                     // field.
                     refreshUIAccordingError(R.color.red, R.color.red, View.VISIBLE, this.getString(R.string.ERROR_MESSAGE_PASSWORD_MIN_CHARACTERS), RequestErrors.TypeError.PASSWORD);
@@ -116,6 +118,7 @@ public class CreateAccountActivity extends Activity {
             } else {
                 // With an empty email only the email field is marked, and the password is not
                 // checked.
+                LoaderDialog.getInstance().getLoader(CreateAccountActivity.this, null).cancel();
                 errorEmailMessage.setVisibility(View.VISIBLE);
                 email.setTextColor(this.getResources().getColor(R.color.red));
                 email.getBackground().setColorFilter(this.getResources().getColor(R.color.red), PorterDuff.Mode.SRC_ATOP);

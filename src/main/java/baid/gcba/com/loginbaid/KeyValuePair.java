@@ -52,4 +52,12 @@ public class KeyValuePair {
         }
         return test & item.value == null;
     }
+
+    /**
+     * Built from the same key and value as equals, so equal pairs share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * (key != null ? key.hashCode() : 0) + (value != null ? value.hashCode() : 0);
+    }
 }

@@ -255,7 +255,8 @@ public class WelcomeLoginActivity extends Activity {
 
     /**
      * Checks fields in form order and stops at the first empty one, so at most one error is shown
-     * per attempt. Returns true when something is missing.
+     * per attempt. Returns true when something is missing. Until the server's document types
+     * arrive, the document type counts as missing.
      */
     public boolean refreshUIAccordingEmptyFields() {
         if (nombre.getText().toString().isEmpty()) {
@@ -276,7 +277,7 @@ public class WelcomeLoginActivity extends Activity {
             birthday.setTextColor(getResources().getColor(R.color.red));
             birthdayDivider.setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_ATOP);
             return true;
-        } else if (documentType.getSelectedItem().toString().equals(getResources().getString(R.string.document_type))) {
+        } else if (!(documentType.getSelectedItem() instanceof KeyValuePair) || documentType.getSelectedItem().toString().equals(getResources().getString(R.string.document_type))) {
             documentTypeError.setVisibility(View.VISIBLE);
             LoaderDialog.getInstance().getLoader(this, getResources().getString(R.string.LOADING_MESSAGE_FOR_BUTTONS)).cancel();
             if(documentType.getSelectedView() != null) ((TextView)documentType.getSelectedView()).setTextColor(getResources().getColor(R.color.red));
@@ -441,8 +442,8 @@ public class WelcomeLoginActivity extends Activity {
     }
 
     private DocumentType getSelectedDocumentType() {
-        // The cast assumes the spinner holds the KeyValuePair adapter installed by
-        // getChoicesFromWS, not the String adapter set in init.
+        // The cast holds because refreshUIAccordingEmptyFields stops the form while the spinner
+        // still has the String adapter set in init, not the KeyValuePair one from getChoicesFromWS.
         KeyValuePair item = (KeyValuePair) documentType.getSelectedItem();
         return new DocumentType(item.key, item.value);
     }

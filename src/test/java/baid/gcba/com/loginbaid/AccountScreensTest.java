@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,11 +43,13 @@ public class AccountScreensTest extends ServerTestBase {
         TextView passwordError = activity.findViewById(R.id.create_account_error_password_message_id);
         assertEquals(View.VISIBLE, passwordError.getVisibility());
         assertEquals(activity.getString(R.string.ERROR_MESSAGE_PASSWORD_MIN_CHARACTERS), passwordError.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         activity = signUp("", "secreto1");
         TextView emailError = activity.findViewById(R.id.create_account_error_email_message_id);
         assertEquals(View.VISIBLE, emailError.getVisibility());
         assertEquals(activity.getString(R.string.INGRESA_CORREO_ELECTRONICO), emailError.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, server.outbox().size());
     }
 

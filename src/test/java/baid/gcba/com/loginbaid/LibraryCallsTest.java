@@ -48,11 +48,11 @@ public class LibraryCallsTest extends ServerTestBase {
         };
     }
 
-    /** The first outcome the callbacks report for a screen's result. */
+    /** The outcomes the callbacks report for a screen's result. */
     private String outcome(CallbackManager callbackManager, CallbackManagerImpl.RequestCodeOffset screen, int resultCode, Intent data) {
         events.clear();
         assertTrue(callbackManager.onActivityResult(screen.toRequestCode(), resultCode, data));
-        return events.get(0);
+        return String.join(",", events);
     }
 
     private int get(Interceptor interceptor, String path) throws Exception {

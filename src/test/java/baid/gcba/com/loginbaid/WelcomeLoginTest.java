@@ -3,6 +3,7 @@ package baid.gcba.com.loginbaid;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,20 +90,37 @@ public class WelcomeLoginTest extends ServerTestBase {
         assertEquals("Argentina", countries.getSelectedItem().toString());
     }
 
+    @Test
+    public void documentTypesNotYetLoadedAreAskedForAgain() throws Exception {
+        Intent intent = welcomeIntent("beto@example.com");
+        server.stop();
+        WelcomeLoginActivity activity = Robolectric.buildActivity(WelcomeLoginActivity.class, intent).setup().get();
+        fill(activity, "Beto", "Gomez", "28111222", 2);
+        ((Spinner) activity.findViewById(R.id.welcome_login_type_of_document_spinner)).setSelection(1);
+        activity.findViewById(R.id.welcome_login_continue_button).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.welcome_login_document_type_error_message_id).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
     /** Logs in with a verified account whose profile is not complete, as native login does. */
     private WelcomeLoginActivity welcomeAfterLogin(String email) throws Exception {
+        WelcomeLoginActivity activity = Robolectric.buildActivity(WelcomeLoginActivity.class, welcomeIntent(email)).setup().get();
+        Spinner documentType = activity.findViewById(R.id.welcome_login_type_of_document_spinner);
+        waitUntil(() -> documentType.getSelectedItem() instanceof KeyValuePair);
+        return activity;
+    }
+
+    /** The intent native login starts profile completion with. */
+    private Intent welcomeIntent(String email) throws Exception {
         registerVerified(email, "secreto1");
         LoginNativoActivity login = Robolectric.buildActivity(LoginNativoActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_nativo_email_editText_id)).setText(email);
         ((EditText) login.findViewById(R.id.login_nativo_password_editText_id)).setText("secreto1");
         login.findViewById(R.id.login_nativo_ingresar_button_id).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-
-        WelcomeLoginActivity activity = Robolectric.buildActivity(WelcomeLoginActivity.class,
-                shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
-        Spinner documentType = activity.findViewById(R.id.welcome_login_type_of_document_spinner);
-        waitUntil(() -> documentType.getSelectedItem() instanceof KeyValuePair);
-        return activity;
+        return shadowOf(login).getNextStartedActivityForResult().intent;
     }
 
     private void fill(WelcomeLoginActivity activity, String name, String lastName, String number, int gender) {

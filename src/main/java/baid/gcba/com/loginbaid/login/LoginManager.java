@@ -117,18 +117,19 @@ public class LoginManager {
     }
 
     /**
-     * Codes 3001 and 10001 still fall through to finishProfile. Since neither equals
-     * RESULT_CANCELED, the callback also receives onSuccess(true) after its specific call.
+     * Codes 3001 and 10001 get only their specific call; any other code goes to finishProfile.
      */
     boolean onProfileResult(int resultCode, BAIdCallback<Boolean> callback) {
         // account already registered
         if (resultCode == 3001 && callback != null) {
             callback.onError(new BAIdException("Cuenta ya registrada."));
+            return true;
         }
 
         // password change requested
         if (resultCode == 10001 && callback != null){
             callback.onChangePass();
+            return true;
         }
 
         finishProfile(resultCode == Activity.RESULT_CANCELED, callback);

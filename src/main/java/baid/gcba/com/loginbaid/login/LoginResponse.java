@@ -32,8 +32,8 @@ public class LoginResponse {
      */
     @Nullable
     public ExtendedProfile profile() {
-        // Reads the profile nested under data.
-        return data.profile;
+        // Reads the profile nested under data; a failure reply has no data.
+        return data != null ? data.profile : null;
     }
 
     public boolean isSuccess() {

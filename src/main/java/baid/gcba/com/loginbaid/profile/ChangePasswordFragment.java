@@ -21,12 +21,15 @@ import android.widget.Toast;
 import baid.gcba.com.loginbaid.R;
 import baid.gcba.com.loginbaid.SPManager;
 
+import rx.Subscription;
+
 public class ChangePasswordFragment extends Fragment {
 
     private Button sendButton;
     private OnPasswordChange callback;
     private EditText actualPassword, newPassword, reenterNewPassword;
     private TextView actualPasswordError, newPasswordError, reenterNewPasswordError, forgotPassword;
+    private Subscription changeSubscription;
 
     @Override
     public void onAttach(Context context) {
@@ -39,6 +42,16 @@ public class ChangePasswordFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A change still running when the screen goes is dropped, so its answer never reaches a
+        // detached fragment.
+        if (changeSubscription != null) {
+            changeSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -163,13 +176,13 @@ public class ChangePasswordFragment extends Fragment {
                 final ChangePasswordFragment t = this;
                 // retry(3) resubscribes up to three more times on error, so the PUT can be sent up
                 // to four times. Only the last error reaches the handler.
-                changePassword.changePassword(getEnteredText(actualPassword), getEnteredText(newPassword), getEnteredText(reenterNewPassword))
+                changeSubscription = changePassword.changePassword(getEnteredText(actualPassword), getEnteredText(newPassword), getEnteredText(reenterNewPassword))
                         .retry(3)
                         .subscribe(
                                 (ChangePasswordResponse response) -> {
                                     t.viewResponse(response);
                                 }, (Throwable e) -> {
-                                    Log.d("Cambiar contrasenia: ",e.getMessage());
+                                    Log.d("Cambiar contrasenia: ",String.valueOf(e.getMessage()));
                                     Snackbar
                                             .make(t.sendButton, "Ha ocurrido un error", Snackbar.LENGTH_LONG)
                                             .show();

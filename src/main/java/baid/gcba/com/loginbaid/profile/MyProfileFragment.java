@@ -54,6 +54,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -61,6 +62,7 @@ import rx.subscriptions.CompositeSubscription;
 public class MyProfileFragment extends Fragment {
     private ProfileWebServiceRepository _repository;
     private CompositeSubscription subscriptions;
+    private Subscription updateSubscription;
 
     private SimpleDraweeView profilePicture;
     private EditText phoneCode;
@@ -325,7 +327,7 @@ public class MyProfileFragment extends Fragment {
                 // restore, and the saved region counts as chosen without user input.
                 isLoadingRegions = true;
                 hasSelectedRegions = true;
-                if (indexOfRegion < regionSpinner.getAdapter().getCount()) {
+                if (indexOfRegion + 1 < regionSpinner.getAdapter().getCount()) {
                     // The +1 is the offset used for every spinner wrapped in
                     // NothingSelectedSpinnerAdapter. documentOriginSpinner, given the raw adapter,
                     // is selected without it.
@@ -335,7 +337,10 @@ public class MyProfileFragment extends Fragment {
                     hasSelectedLocalities = true;
                 }
                 isLoadingLocalities = true;
-                loadLocalities((Region) regionSpinner.getSelectedItem(), editableProfile.locality);
+                // Left on the placeholder when the saved name is not in the list.
+                if (regionSpinner.getSelectedItem() != null) {
+                    loadLocalities((Region) regionSpinner.getSelectedItem(), editableProfile.locality);
+                }
             }
 
             if (editableProfile.urlAvatar != null) {
@@ -581,10 +586,9 @@ public class MyProfileFragment extends Fragment {
 
                                     if (editableProfile != null && editableProfile.nationality != null) {
                                         String name = editableProfile.nationality.getName();
-                                        // A saved nationality counts as chosen, so
-                                        // selectedCountryId returns it even if the user never
-                                        // touches the spinner.
-                                        hasSelectedNationality = true;
+                                        // A saved nationality found in the list counts as
+                                        // chosen, so selectedCountryId returns it even if the user
+                                        // never touches the spinner.
                                         indexOfNationality = 0;
                                         for (KeyValuePair k : countries) {
                                             if (!k.value.equals(name)) {
@@ -594,7 +598,8 @@ public class MyProfileFragment extends Fragment {
                                             }
                                         }
                                         isLoadingNationality = true;
-                                        if (indexOfNationality < countrySpinner.getAdapter().getCount()) {
+                                        if (indexOfNationality + 1 < countrySpinner.getAdapter().getCount()) {
+                                            hasSelectedNationality = true;
                                             // Offset by one for the placeholder row, as with the
                                             // region spinner.
                                             countrySpinner.setSelection(indexOfNationality + 1);
@@ -730,7 +735,7 @@ public class MyProfileFragment extends Fragment {
                 null);
         // The request is resubscribed up to three times on failure before the error Snackbar
         // appears.
-        repository().update(updateRequest)
+        updateSubscription = repository().update(updateRequest)
                 .retry(3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1109,6 +1114,16 @@ public class MyProfileFragment extends Fragment {
         // Cleared after unsubscribing, so getChoicesFromWS may only run between onStart and
         // onStop.
         subscriptions = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An update still running when the screen goes is dropped, so its answer never reaches
+        // a detached fragment.
+        if (updateSubscription != null) {
+            updateSubscription.unsubscribe();
+        }
     }
 
     @Override

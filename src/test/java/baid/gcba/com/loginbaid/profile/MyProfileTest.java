@@ -3,6 +3,7 @@ package baid.gcba.com.loginbaid.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import baid.gcba.com.loginbaid.EditableProfile;
+import baid.gcba.com.loginbaid.Nationality;
 import baid.gcba.com.loginbaid.R;
 import baid.gcba.com.loginbaid.SPManager;
 import baid.gcba.com.loginbaid.ServerTestBase;
@@ -20,6 +22,7 @@ import com.facebook.login.FacebookLoginActivity;
 import com.gcba.callejero.CallejeroSearchActivity;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +169,65 @@ public class MyProfileTest extends ServerTestBase {
                 .putExtra(FacebookLoginActivity.EXTRA_USER_ID, "ana.fb"));
         waitUntil(home::isFinishing);
         assertEquals(View.GONE, openProfile().findViewById(R.id.textView).getVisibility());
+    }
+
+    @Test
+    public void savedNamesMissingFromTheListsAreLeftUnselected() throws Exception {
+        account("{\"nationality\":\"ARG\",\"region\":1,\"locality\":3}");
+        SPManager sp = new SPManager(app);
+        EditableProfile saved = sp.loadEditableProfile();
+        saved.nationality = new Nationality("ATL", "Atlántida");
+        sp.saveEditableProfile(saved.toString());
+        MyProfileActivity activity = openProfile();
+        assertEquals(0, spinner(activity, R.id.country_spinner).getSelectedItemPosition());
+        assertEquals("Datos cambiados con éxito", send(activity));
+        assertFalse(serverProfile().has("nationality"));
+        assertEquals("La Plata", serverProfile().getString("locality"));
+
+        saved = sp.loadEditableProfile();
+        saved.region = "Tierra del Medio";
+        sp.saveEditableProfile(saved.toString());
+        activity = openProfile();
+        assertEquals(0, spinner(activity, R.id.region_spinner).getSelectedItemPosition());
+        assertEquals("Datos cambiados con éxito", send(activity));
+        assertFalse(serverProfile().has("region"));
+    }
+
+    @Test
+    public void leavingWhileARequestRunsDropsItsAnswer() throws Exception {
+        account(null);
+        ActivityController<MyProfileActivity> controller = Robolectric.buildActivity(MyProfileActivity.class).setup();
+        waitUntil(() -> spinner(controller.get(), R.id.country_spinner).getCount() > 2);
+        ((EditText) controller.get().findViewById(R.id.phone_number)).setText("47774777");
+        controller.get().findViewById(R.id.send_button_profile).performClick();
+        awaitServer(() -> serverProfile().has("phone"));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MyProfileActivity activity = openPasswordChange();
+        ((EditText) activity.findViewById(R.id.actual_password)).setText("secreto1");
+        ((EditText) activity.findViewById(R.id.new_password)).setText("nuevo123");
+        ((EditText) activity.findViewById(R.id.reenter_new_password)).setText("nuevo123");
+        activity.findViewById(R.id.send_button).performClick();
+        String hashed = Base64.encodeToString("nuevo123".getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
+        awaitServer(() -> call("POST", "login", new FormBody.Builder().add("email", EMAIL)
+                .add("hashed_password", hashed).build(), APP_TOKEN).getBoolean("success"));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * Waits, without running the main looper, until the server holds a change, so that its answer
+     * is queued there.
+     */
+    private static void awaitServer(Callable<Boolean> change) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!change.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
     }
 
     /** A completed account with the given extended profile, logged in as the program does. */
