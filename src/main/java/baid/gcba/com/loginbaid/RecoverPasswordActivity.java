@@ -102,10 +102,10 @@ public class RecoverPasswordActivity extends Activity {
     }
 
     private void init() {
-        email = (EditText) findViewById(R.id.recupera_contrasenia_ingresa_email_id);
-        enviarButton = (Button) findViewById(R.id.recupera_contrasenia_enviar_button_id);
-        errorMessage = (TextView) findViewById(R.id.recupera_contrasenia_error_message_id);
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        email = findViewById(R.id.recupera_contrasenia_ingresa_email_id);
+        enviarButton = findViewById(R.id.recupera_contrasenia_enviar_button_id);
+        errorMessage = findViewById(R.id.recupera_contrasenia_error_message_id);
+        mainLayout = findViewById(R.id.main_layout);
         onTapOutsideBehaviour(mainLayout);
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         email.getBackground().setColorFilter(getResources().getColor(R.color.grey_button_disabled), PorterDuff.Mode.SRC_ATOP);

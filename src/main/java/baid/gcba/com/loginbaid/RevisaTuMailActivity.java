@@ -42,11 +42,11 @@ public class RevisaTuMailActivity extends Activity {
     }
 
     private void init() {
-        closeIcon = (ImageView) findViewById(R.id.revisa_tu_email_close_icon_id);
+        closeIcon = findViewById(R.id.revisa_tu_email_close_icon_id);
 
         // The layout's own text is replaced only when the extra was given.
         if (textToShow != null) {
-            TextView textView = (TextView) findViewById(R.id.showing_text);
+            TextView textView = findViewById(R.id.showing_text);
             textView.setText(textToShow);
         }
     }

@@ -167,29 +167,29 @@ public class WelcomeLoginActivity extends Activity {
     }
 
     private void init() {
-        title = (TextView) findViewById(R.id.welcome_login_title);
+        title = findViewById(R.id.welcome_login_title);
         title.setText(BAIdSdk.getAppName());
 
-        nombre = (EditText) findViewById(R.id.welcome_login_nombre_editText_id);
-        apellido = (EditText) findViewById(R.id.welcome_login_apellido_editText_id);
-        documentNumber = (EditText) findViewById(R.id.welcome_login_document_number_editText_id);
-        apellidoErrorMessage = (TextView) findViewById(R.id.welcome_login_apellido_error_message_id);
-        documentNumberError = (TextView) findViewById(R.id.welcome_login_number_error_message_id);
-        documentTypeError = (TextView) findViewById(R.id.welcome_login_document_type_error_message_id);
-        nameErrorMessage = (TextView) findViewById(R.id.welcome_login_name_error_message_id);
-        birthdayError = (TextView) findViewById(R.id.welcome_login_birthday_error_message_id);
-        birthday = (TextView) findViewById(R.id.welcome_login_birthday_editText_id);
-        genderError = (TextView) findViewById(R.id.welcome_login_genre_error_message_id);
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
-        selectCountryLayout = (LinearLayout) findViewById(R.id.country_layout);
-        continueButton2 = (Button) findViewById(R.id.welcome_login_continue_button);
-        countrySpinner = (Spinner) findViewById(R.id.country_spinner);
-        documentType = (Spinner) findViewById(R.id.welcome_login_type_of_document_spinner);
-        genderType = (Spinner) findViewById(R.id.welcome_login_genre_spinner);
-        birthdayDivider = (ImageView) findViewById(R.id.welcome_login_birthday_divider);
-        documentTypeDivider = (ImageView) findViewById(R.id.document_type_divider);
-        genreDivider = (ImageView) findViewById(R.id.genre_spinner_divider);
-        nationalityDivider = (ImageView) findViewById(R.id.document_origin_divider);
+        nombre = findViewById(R.id.welcome_login_nombre_editText_id);
+        apellido = findViewById(R.id.welcome_login_apellido_editText_id);
+        documentNumber = findViewById(R.id.welcome_login_document_number_editText_id);
+        apellidoErrorMessage = findViewById(R.id.welcome_login_apellido_error_message_id);
+        documentNumberError = findViewById(R.id.welcome_login_number_error_message_id);
+        documentTypeError = findViewById(R.id.welcome_login_document_type_error_message_id);
+        nameErrorMessage = findViewById(R.id.welcome_login_name_error_message_id);
+        birthdayError = findViewById(R.id.welcome_login_birthday_error_message_id);
+        birthday = findViewById(R.id.welcome_login_birthday_editText_id);
+        genderError = findViewById(R.id.welcome_login_genre_error_message_id);
+        mainLayout = findViewById(R.id.main_layout);
+        selectCountryLayout = findViewById(R.id.country_layout);
+        continueButton2 = findViewById(R.id.welcome_login_continue_button);
+        countrySpinner = findViewById(R.id.country_spinner);
+        documentType = findViewById(R.id.welcome_login_type_of_document_spinner);
+        genderType = findViewById(R.id.welcome_login_genre_spinner);
+        birthdayDivider = findViewById(R.id.welcome_login_birthday_divider);
+        documentTypeDivider = findViewById(R.id.document_type_divider);
+        genreDivider = findViewById(R.id.genre_spinner_divider);
+        nationalityDivider = findViewById(R.id.document_origin_divider);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Si se taquea fuera de esta activity, cierra el teclado.

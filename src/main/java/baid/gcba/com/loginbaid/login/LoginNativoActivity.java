@@ -143,14 +143,14 @@ public class LoginNativoActivity extends Activity {
      * Inicializa los componentes en la activity
      */
     private void init(){
-        email = (EditText) findViewById(R.id.login_nativo_email_editText_id);
-        password = (EditText) findViewById(R.id.login_nativo_password_editText_id);
-        ingresar = (Button) findViewById(R.id.login_nativo_ingresar_button_id);
-        forgotPass = (TextView)findViewById(R.id.login_nativo_forgot_pass_id);
-        createAccount = (TextView)findViewById(R.id.login_nativo_create_an_account_id);
-        errorPasswordMessage = (TextView) findViewById(R.id.login_nativo_error_password_message_id);
-        errorEmailMessage = (TextView) findViewById(R.id.login_nativo_error_email_message_id);
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        email = findViewById(R.id.login_nativo_email_editText_id);
+        password = findViewById(R.id.login_nativo_password_editText_id);
+        ingresar = findViewById(R.id.login_nativo_ingresar_button_id);
+        forgotPass = findViewById(R.id.login_nativo_forgot_pass_id);
+        createAccount = findViewById(R.id.login_nativo_create_an_account_id);
+        errorPasswordMessage = findViewById(R.id.login_nativo_error_password_message_id);
+        errorEmailMessage = findViewById(R.id.login_nativo_error_email_message_id);
+        mainLayout = findViewById(R.id.main_layout);
 
         // Kept for verifyInternetConnection, which treats a missing manager as offline.
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);

@@ -66,9 +66,9 @@ public class ChangePasswordFragment extends Fragment {
 
     private void init(View view) {
 
-        actualPassword = (EditText) view.findViewById(R.id.actual_password);
-        newPassword = (EditText) view.findViewById(R.id.new_password);
-        reenterNewPassword = (EditText) view.findViewById(R.id.reenter_new_password);
+        actualPassword = view.findViewById(R.id.actual_password);
+        newPassword = view.findViewById(R.id.new_password);
+        reenterNewPassword = view.findViewById(R.id.reenter_new_password);
         actualPassword.setTypeface(Typeface.DEFAULT);
         actualPassword.setTransformationMethod(new PasswordTransformationMethod());
         newPassword.setTypeface(Typeface.DEFAULT);
@@ -76,12 +76,12 @@ public class ChangePasswordFragment extends Fragment {
         reenterNewPassword.setTypeface(Typeface.DEFAULT);
         reenterNewPassword.setTransformationMethod(new PasswordTransformationMethod());
 
-        actualPasswordError = (TextView) view.findViewById(R.id.actual_password_error);
-        newPasswordError = (TextView) view.findViewById(R.id.new_password_error);
-        reenterNewPasswordError = (TextView) view.findViewById(R.id.reenter_new_password_error);
+        actualPasswordError = view.findViewById(R.id.actual_password_error);
+        newPasswordError = view.findViewById(R.id.new_password_error);
+        reenterNewPasswordError = view.findViewById(R.id.reenter_new_password_error);
 
-        sendButton = (Button) view.findViewById(R.id.send_button);
-        forgotPassword = (TextView) view.findViewById(R.id.forgot_password);
+        sendButton = view.findViewById(R.id.send_button);
+        forgotPassword = view.findViewById(R.id.forgot_password);
 
         // Every field starts in its normal state, with no red tint and its error label hidden.
         resetEditTexts(actualPassword, actualPasswordError);

@@ -29,7 +29,7 @@ public class MyProfileActivity extends AppCompatActivity implements MyProfileFra
         Fresco.initialize(getApplicationContext());
         setContentView(R.layout.activity_with_list_options);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        topBarController = new TopBarController(this, (TopBarView) findViewById(R.id.top_bar_id));
+        topBarController = new TopBarController(this, findViewById(R.id.top_bar_id));
         topBarController.setTittle(getResources().getString(R.string.my_profile));
         myProfile = new MyProfileFragment();
         changePassword = new ChangePasswordFragment();

@@ -26,9 +26,9 @@ public class TopBarView extends LinearLayout {
         inflate(getContext(), R.layout.top_bar, this);
         setOrientation(HORIZONTAL);
         setBackgroundColor(getResources().getColor(R.color.white));
-        tittle = (TextView) findViewById(R.id.tittle_top_bar);
-        imageButton = (LinearLayout) findViewById(R.id.image_top_bar);
-        actionButton = (TextView) findViewById(R.id.action_button_top_bar);
+        tittle = findViewById(R.id.tittle_top_bar);
+        imageButton = findViewById(R.id.image_top_bar);
+        actionButton = findViewById(R.id.action_button_top_bar);
     }
 
     public TextView getTittle() {
