@@ -178,10 +178,9 @@ public class CreateAccountActivity extends Activity {
     }
     final boolean verifyInternetConnection() {
         if (this.connectivityManager != null) {
-            // Network type 1 is Wi-Fi and 0 is mobile, as in ConnectivityManager.TYPE_WIFI and
-            // TYPE_MOBILE. A network still connecting counts as connected.
-            NetworkInfo nInfoWiFi = this.connectivityManager.getNetworkInfo(1);
-            NetworkInfo nInfoMobile = this.connectivityManager.getNetworkInfo(0);
+            // A network still connecting counts as connected.
+            NetworkInfo nInfoWiFi = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo nInfoMobile = this.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             return (nInfoWiFi != null && nInfoWiFi.isConnectedOrConnecting()) || (nInfoMobile != null && nInfoMobile.isConnectedOrConnecting());
         } else {
             return false;

@@ -56,7 +56,7 @@ public class CreateAccountRequest extends AmalgamaHttpRequest<RegisterResponse> 
     protected RegisterResponse parseResponse(Response response) throws HttpParseException {
         try {
             // Any code other than 200, including other 2xx codes, becomes an HttpParseException.
-            if (response.code() == 200) {
+            if (response.code() == HttpCode.OK) {
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 // The Date adapter is registered so that date fields in the reply can be parsed.
                 gsonBuilder.registerTypeAdapter(Date.class, Date.deserializer());

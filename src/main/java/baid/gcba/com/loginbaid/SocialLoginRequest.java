@@ -54,7 +54,7 @@ public class SocialLoginRequest extends AmalgamaHttpRequest<LoginResponse>{
         try {
             // Any status but 200, other 2xx codes included, is reported as a parse failure instead
             // of being read.
-            if (response.code() != 200) {
+            if (response.code() != HttpCode.OK) {
                 throw new HttpParseException("Response code indicates error: " + response.code());
             }
             // Date fields go through Date's own deserializer; malformed JSON or a failed body read

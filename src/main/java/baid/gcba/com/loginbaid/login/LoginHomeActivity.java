@@ -322,8 +322,8 @@ public class LoginHomeActivity extends Activity {
 
         // Google sign-in result
         MyGoogleSignIn.getInstance();
-        // Request code 1004 hands the data to MyGoogleSignIn whatever the result code.
-        if (requestCode == 1004) {
+        // RC_SIGN_IN hands the data to MyGoogleSignIn whatever the result code.
+        if (requestCode == MyGoogleSignIn.RC_SIGN_IN) {
             MyGoogleSignIn.getInstance().setResultFromActivityResult(data);
         }
     }

@@ -8,6 +8,7 @@ import baid.gcba.com.loginbaid.BAIdException;
 import baid.gcba.com.loginbaid.BAIdSdk;
 import baid.gcba.com.loginbaid.CallbackManager;
 import baid.gcba.com.loginbaid.CallbackManagerImpl;
+import baid.gcba.com.loginbaid.HttpCode;
 import baid.gcba.com.loginbaid.Profile;
 import baid.gcba.com.loginbaid.ProfileWebServiceRepository;
 import baid.gcba.com.loginbaid.SPManager;
@@ -242,7 +243,7 @@ public class LoginManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (e instanceof HttpException && ((HttpException) e).code() == 405) {
+                        if (e instanceof HttpException && ((HttpException) e).code() == HttpCode.METHOD_NOT_ALLOWED) {
                             callback.onError(new BAIdException("Token invalido"));
                         } else {
                             callback.onError(new BAIdException(e.getMessage()));

@@ -8,6 +8,7 @@ import baid.gcba.com.loginbaid.AmalgamaHttpRequest;
 import baid.gcba.com.loginbaid.BAIdSdk;
 import baid.gcba.com.loginbaid.Date;
 import baid.gcba.com.loginbaid.ExtendedProfile;
+import baid.gcba.com.loginbaid.HttpCode;
 import baid.gcba.com.loginbaid.HttpParseException;
 import baid.gcba.com.loginbaid.Utils;
 
@@ -74,7 +75,7 @@ public class NativeLoginRequest extends AmalgamaHttpRequest<LoginResponse> {
         // Only code 200 is parsed. Any other code, and any read or JSON error, becomes an
         // HttpParseException.
         try {
-            if(response.code() == 200) {
+            if(response.code() == HttpCode.OK) {
                 // The Date adapter is needed for the date fields inside the profile.
                 LoginResponse loginResponse = new GsonBuilder().registerTypeAdapter(Date.class, Date.deserializer()).create()
                         .fromJson(response.body().string(), LoginResponse.class);

@@ -375,7 +375,7 @@ public class MyProfileFragment extends Fragment {
 
         // setBackground does not exist before API 16, so older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             documentNumber.setBackground(background);
         } else {
             documentNumber.setBackgroundDrawable(background);
