@@ -23,7 +23,7 @@ public class BAIdInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request original = chain.request();
         Request.Builder builder = original.newBuilder();
-        builder.addHeader("Authorization", token);
+        builder.addHeader(ConstantsMiBA.AUTHORIZATION_KEY, token);
         Request request = builder.build();
         return chain.proceed(request);
     }

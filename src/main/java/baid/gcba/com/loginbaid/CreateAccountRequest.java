@@ -41,7 +41,7 @@ public class CreateAccountRequest extends AmalgamaHttpRequest<RegisterResponse> 
         // fills both password fields.
         password = android.util.Base64.encodeToString(byteArray, Base64.URL_SAFE + Base64.NO_WRAP);
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.add("email", email);
+        formBuilder.add(ConstantsMiBA.EMAIL_KEY, email);
         formBuilder.add("hashed_password", password);
         formBuilder.add("hashed_password_repeat", password);
         return formBuilder.build();

@@ -8,8 +8,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 /**
- * Every value lives in one private preferences file named by that literal string; each method
- * reopens it. Changing the name orphans stored data.
+ * Every value lives in one private preferences file, ConstantsMiBA.SHARED_PREFERENCES_USER; each
+ * method reopens it. Changing the name orphans stored data.
  */
 public class SPManager {
 
@@ -24,10 +24,10 @@ public class SPManager {
         if (profile != null) {
             // Only this save uses commit(), which writes synchronously; the others use apply(),
             // which writes asynchronously.
-            sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
+            sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             // Stored as Gson JSON; loadProfile parses it back.
-            editor.putString("profile", new Gson().toJson(profile));
+            editor.putString(ConstantsMiBA.PROFILE_KEY_SHARED_PREFERENCES, new Gson().toJson(profile));
             editor.commit();
         }
     }
@@ -36,29 +36,29 @@ public class SPManager {
         if (profile != null) {
             // Stored as the given string without conversion; loadEditableProfile expects
             // EditableProfile JSON.
-            sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
+            sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("edit_profile", profile);
+            editor.putString(ConstantsMiBA.EDIT_PROFILE, profile);
             editor.apply();
         }
     }
 
     public void saveUserAccessTokenFromLoginResponse(String token){
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER",Context.MODE_PRIVATE);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("user_access_token",token);
+        editor.putString(ConstantsMiBA.USER_ACCESS_TOKEN_KEY_SHARED_PREFERENCES,token);
         editor.apply();
     }
 
     public String loadUserAccessToken(){
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER",Context.MODE_PRIVATE);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER,Context.MODE_PRIVATE);
         // Returns null when no token was saved, or after logoutApp.
-        return sharedPref.getString("user_access_token",null);
+        return sharedPref.getString(ConstantsMiBA.USER_ACCESS_TOKEN_KEY_SHARED_PREFERENCES,null);
     }
 
     public Profile loadProfile() {
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
-        String jsonProfile = sharedPref.getString("profile", null);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
+        String jsonProfile = sharedPref.getString(ConstantsMiBA.PROFILE_KEY_SHARED_PREFERENCES, null);
         // A missing or unparsable value returns null instead of throwing.
         if (jsonProfile != null) {
             try {
@@ -74,33 +74,33 @@ public class SPManager {
      * profile must not be null; isComplete() is called on it unguarded.
      */
     public void saveStatusProfileFromResponse(@NonNull Profile profile) {
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("statusProfile", profile.isComplete());
+        editor.putBoolean(ConstantsMiBA.USER_STATUS_PROFILE_KEY_SHARED_PREFERENCES, profile.isComplete());
         editor.apply();
     }
 
     public Boolean getGlobalGPSActivated() {
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
         // Defaults to true when never set. getLoginIsNative has the same default.
-        return sharedPref.getBoolean("gps_activated", true);
+        return sharedPref.getBoolean(ConstantsMiBA.USER_GPS_ACTIVATED, true);
     }
 
     public void setLoginIsNative(boolean is) {
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("native_login", is);
+        editor.putBoolean(ConstantsMiBA.NATIVE_LOGIN, is);
         editor.apply();
     }
 
     public boolean getLoginIsNative() {
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
-        return sharedPref.getBoolean("native_login", true);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
+        return sharedPref.getBoolean(ConstantsMiBA.NATIVE_LOGIN, true);
     }
 
     public EditableProfile loadEditableProfile() {
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
-        String jsonProfile = sharedPref.getString("edit_profile", null);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
+        String jsonProfile = sharedPref.getString(ConstantsMiBA.EDIT_PROFILE, null);
         if (jsonProfile != null) {
             try {
                 return new Gson().fromJson(jsonProfile, EditableProfile.class);
@@ -116,11 +116,11 @@ public class SPManager {
      * gps_activated are kept.
      */
     public void logoutApp() {
-        sharedPref = context.getSharedPreferences("buenosaires.gob.ar.miba.miba.utils.ConstantsMiBA.SHARED_PREFERENCES_USER", Context.MODE_PRIVATE);
+        sharedPref = context.getSharedPreferences(ConstantsMiBA.SHARED_PREFERENCES_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.remove("profile");
-        editor.remove("user_access_token");
-        editor.remove("edit_profile");
+        editor.remove(ConstantsMiBA.PROFILE_KEY_SHARED_PREFERENCES);
+        editor.remove(ConstantsMiBA.USER_ACCESS_TOKEN_KEY_SHARED_PREFERENCES);
+        editor.remove(ConstantsMiBA.EDIT_PROFILE);
         editor.apply();
     }
 }

@@ -38,8 +38,8 @@ public class SocialLoginRequest extends AmalgamaHttpRequest<LoginResponse>{
 
 
         // The access token given to the constructor is sent under the "id_token" field.
-        formBuilder.add("social", socialLogin);
-        formBuilder.add("id_token", accessToken);
+        formBuilder.add(ConstantsMiBA.SOCIAL_KEY, socialLogin);
+        formBuilder.add(ConstantsMiBA.ACCESS_TOKEN_KEY, accessToken);
 
         return formBuilder.build();
     }

@@ -7,7 +7,7 @@ public class Utils {
         final Headers.Builder headersBuilder = new Headers.Builder();
 
         // Always the app token; WSInterceptor handles user tokens.
-        headersBuilder.add("Authorization", "Token " + BAIdSdk.getAppToken());
+        headersBuilder.add(ConstantsMiBA.AUTHORIZATION_KEY, "Token " + BAIdSdk.getAppToken());
 
         return headersBuilder.build();
     }

@@ -18,7 +18,7 @@ public class WSInterceptor implements Interceptor {
         // addHeader appends, so any Authorization header already on the request stays alongside
         // this one.
         Request newRequest  = chain.request().newBuilder()
-                .addHeader("Authorization",token)
+                .addHeader(ConstantsMiBA.AUTHORIZATION_KEY,token)
                 .build();
 
         return chain.proceed(newRequest);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import baid.gcba.com.loginbaid.AmalgamaHttpRequest;
 import baid.gcba.com.loginbaid.BAIdSdk;
+import baid.gcba.com.loginbaid.ConstantsMiBA;
 import baid.gcba.com.loginbaid.CreateAccountActivity;
 import baid.gcba.com.loginbaid.EditableProfile;
 import baid.gcba.com.loginbaid.LoaderDialog;
@@ -131,7 +132,7 @@ public class LoginHomeActivity extends Activity {
                         SocialLoginRequest sLR = new SocialLoginRequest(
                                 LoginHomeActivity.this,
                                 loginResult.getAccessToken().getToken(),
-                                "facebook-o2auth-miba");
+                                ConstantsMiBA.FACEBOOK_SOCIAL_KEY);
                         sLR.setHttpRequestListener(new AmalgamaHttpRequest.HttpRequestListener<LoginResponse>() {
                             @Override
                             public void onHttpRequestSuccess(AmalgamaHttpRequest<LoginResponse> amalgamaHttpRequest, LoginResponse profileLoginResponse) {
@@ -345,7 +346,7 @@ public class LoginHomeActivity extends Activity {
         SocialLoginRequest sLR = new SocialLoginRequest(
                 LoginHomeActivity.this,
                 token,
-                "google-o2auth-miba");
+                ConstantsMiBA.GOOGLE_SOCIAL_KEY);
 
         sLR.setHttpRequestListener(new AmalgamaHttpRequest.HttpRequestListener<LoginResponse>() {
             @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import baid.gcba.com.loginbaid.AmalgamaHttpRequest;
 import baid.gcba.com.loginbaid.BAIdSdk;
+import baid.gcba.com.loginbaid.ConstantsMiBA;
 import baid.gcba.com.loginbaid.Date;
 import baid.gcba.com.loginbaid.ExtendedProfile;
 import baid.gcba.com.loginbaid.HttpCode;
@@ -60,7 +61,7 @@ public class NativeLoginRequest extends AmalgamaHttpRequest<LoginResponse> {
         // "YWI=".
         password = Base64.encodeToString(byteArray, Base64.URL_SAFE | Base64.NO_WRAP);
         FormBody.Builder builder = new FormBody.Builder();
-        builder.add("email", this.email);
+        builder.add(ConstantsMiBA.EMAIL_KEY, this.email);
         builder.add("hashed_password", this.password);
         return builder.build();
     }
