@@ -37,10 +37,9 @@ public class RecoverPassword {
                             // Round-trips the untyped object through JSON to map it onto
                             // MailError.
                             String errorString = new Gson().toJson(error);
-                            MailError mailerror = new Gson().fromJson(errorString, MailError.class);
-                            if (mailerror.emailError != null && mailerror.emailError.size() > 0 && mailerror.emailError.get(0) != null) {
-                                String string = mailerror.emailError.get(0);
-                                return Observable.error(new Throwable(string));
+                            MailError mailError = new Gson().fromJson(errorString, MailError.class);
+                            if (mailError.emailError != null && mailError.emailError.size() > 0 && mailError.emailError.get(0) != null) {
+                                return Observable.error(new Throwable(mailError.emailError.get(0)));
                             }
                         }
                     }

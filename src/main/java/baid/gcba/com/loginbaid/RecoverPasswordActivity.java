@@ -70,17 +70,15 @@ public class RecoverPasswordActivity extends Activity {
         // requests; error and completion both re-enable it.
         enviarButton.setEnabled(false);
         enviarButton.setText(getString(R.string.LOADING_MESSAGE_FOR_BUTTONS));
-        RecoverPasswordActivity activity = this;
-
         RecoverPassword recoverPassword = new RecoverPassword();
         // The request runs on io, while the callbacks touch views and so are observed on the main
         // thread.
         recoverPassword.recoverPassword(user_email).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                (Void) -> {
+                result -> {
                     // No "TextToShow" extra is passed, so RevisaTuMailActivity keeps its layout
                     // text.
-                    Intent intent = new Intent(activity, RevisaTuMailActivity.class);
-                    activity.startActivity(intent);
+                    Intent intent = new Intent(this, RevisaTuMailActivity.class);
+                    startActivity(intent);
                 }, throwable -> {
                     // A Snackbar needs a view; with nothing focused no message is shown, but the
                     // button is still re-enabled.
@@ -131,9 +129,8 @@ public class RecoverPasswordActivity extends Activity {
     private void onTapOutsideBehaviour(View view) {
         //Set up touch listener for non-text box views to hide keyboard.
         if (!(view instanceof EditText)) {
-            RecoverPasswordActivity activity = this;
             view.setOnTouchListener((v, event) -> {
-                hideSoftKeyboard(activity);
+                hideSoftKeyboard(this);
                 return false;
             });
         }

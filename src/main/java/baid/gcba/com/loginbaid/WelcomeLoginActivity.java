@@ -45,7 +45,7 @@ public class WelcomeLoginActivity extends Activity {
     private CompositeSubscription subscriptions;
     private DatePicker datePicker;
     private LinearLayout mainLayout,selectCountryLayout;
-    private Button continueButton2;
+    private Button continueButton;
     private EditText nombre;
     private EditText apellido;
     private EditText documentNumber;
@@ -77,7 +77,7 @@ public class WelcomeLoginActivity extends Activity {
 
     private void listeners() {
 
-        continueButton2.setOnClickListener(this::onContinueButtonClick);
+        continueButton.setOnClickListener(this::onContinueButtonClick);
         birthday.setOnClickListener(this::datePickerButtonClicked);
         documentType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -182,7 +182,7 @@ public class WelcomeLoginActivity extends Activity {
         genderError = findViewById(R.id.welcome_login_genre_error_message_id);
         mainLayout = findViewById(R.id.main_layout);
         selectCountryLayout = findViewById(R.id.country_layout);
-        continueButton2 = findViewById(R.id.welcome_login_continue_button);
+        continueButton = findViewById(R.id.welcome_login_continue_button);
         countrySpinner = findViewById(R.id.country_spinner);
         documentType = findViewById(R.id.welcome_login_type_of_document_spinner);
         genderType = findViewById(R.id.welcome_login_genre_spinner);
@@ -202,11 +202,11 @@ public class WelcomeLoginActivity extends Activity {
         nationalityDivider.setColorFilter(getResources().getColor(R.color.welcome_login_divider_color), PorterDuff.Mode.SRC_ATOP);
         documentNumber.getBackground().setColorFilter(getResources().getColor(R.color.welcome_login_divider_color), PorterDuff.Mode.SRC_ATOP);
 
-        ArrayAdapter<String> gend = new ArrayAdapter<>(this, R.layout.spinner_welcome_login_item, getResources().getStringArray(R.array.gender_type));
-        genderType.setAdapter(gend);
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<>(this, R.layout.spinner_welcome_login_item, getResources().getStringArray(R.array.gender_type));
+        genderType.setAdapter(genderAdapter);
 
-        ArrayAdapter<String> doc = new ArrayAdapter<>(this, R.layout.spinner_welcome_login_item, getResources().getStringArray(R.array.documents_array));
-        documentType.setAdapter(doc);
+        ArrayAdapter<String> documentTypeAdapter = new ArrayAdapter<>(this, R.layout.spinner_welcome_login_item, getResources().getStringArray(R.array.documents_array));
+        documentType.setAdapter(documentTypeAdapter);
 
         selectCountryLayout.setVisibility(View.GONE);
 
@@ -214,8 +214,8 @@ public class WelcomeLoginActivity extends Activity {
         // count of 1 is what triggers a reload.
         List<KeyValuePair> argentina = new ArrayList<>(1);
         argentina.add(new KeyValuePair("ARG", "Argentina"));
-        ArrayAdapter<KeyValuePair> country = new ArrayAdapter<>(this, R.layout.spinner_welcome_login_item, argentina);
-        countrySpinner.setAdapter(country);
+        ArrayAdapter<KeyValuePair> countryAdapter = new ArrayAdapter<>(this, R.layout.spinner_welcome_login_item, argentina);
+        countrySpinner.setAdapter(countryAdapter);
 
     }
 
@@ -233,9 +233,8 @@ public class WelcomeLoginActivity extends Activity {
 
         //Set up touch listener for non-text box views to hide keyboard.
         if(!(view instanceof EditText)) {
-            WelcomeLoginActivity activity = this;
             view.setOnTouchListener((v, event) -> {
-                hideSoftKeyboard(activity);
+                hideSoftKeyboard(this);
                 // Returning false leaves the touch unconsumed, so normal handling continues after
                 // the keyboard is hidden.
                 return false;
@@ -306,7 +305,7 @@ public class WelcomeLoginActivity extends Activity {
      * Crea un Date segun el DatePicker
      * @return Date o Null.
      */
-    private Date birthdateString() {
+    private Date selectedBirthdate() {
         try {
             // datePicker is assigned only in setDateFromDatePicker. The empty-birthday check runs
             // first and passes only after a date has been picked.
@@ -329,7 +328,7 @@ public class WelcomeLoginActivity extends Activity {
         // remain visible.
         resetUIDesign();
         if (refreshUIAccordingEmptyFields()) return;
-        final Date birthdate = birthdateString();
+        final Date birthdate = selectedBirthdate();
         if (birthdate == null) {
             birthdayError.setVisibility(View.VISIBLE);
             return;
@@ -342,24 +341,23 @@ public class WelcomeLoginActivity extends Activity {
 
         final Profile profile = new Profile(nombre.getText().toString(), apellido.getText().toString(), docType, documentNumber.getText().toString(), nationality, gender, birthdate);
         profile.setTemporaryToken(temporaryToken);
-        final WelcomeLoginActivity activity = this;
         Subscription subscription = repository().create(profile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::profileCreatedSuccessfully, error -> {
                     Log.e("WLOGIN", "Error creating profile", error);
-                    LoaderDialog.getInstance().getLoader(activity, activity.getResources().getString(R.string.LOADING_MESSAGE_FOR_BUTTONS)).cancel();
+                    LoaderDialog.getInstance().getLoader(this, getResources().getString(R.string.LOADING_MESSAGE_FOR_BUTTONS)).cancel();
                     // This exact server message, compared case-insensitively, switches to the
                     // already-registered popup. Any other error shows the offline message when
                     // there is no connectivity, and otherwise shows the server's message.
                     if (CUENTA_YA_REGISTRADA.equalsIgnoreCase(error.getMessage())) {
-                        activity.showPopUpYaRegistrado(error.getMessage());
-                    } else if (!activity.verifyInternetConnection()) {
-                        LoaderDialog.getInstance().getLoader(activity, activity.getResources().getString(R.string.LOADING_MESSAGE_FOR_BUTTONS)).cancel();
-                        Snackbar.make(activity.mainLayout, activity.getString(R.string.NO_HAY_CONEXION_A_INTERNET), Snackbar.LENGTH_LONG).show();
+                        showPopUpYaRegistrado(error.getMessage());
+                    } else if (!verifyInternetConnection()) {
+                        LoaderDialog.getInstance().getLoader(this, getResources().getString(R.string.LOADING_MESSAGE_FOR_BUTTONS)).cancel();
+                        Snackbar.make(mainLayout, getString(R.string.NO_HAY_CONEXION_A_INTERNET), Snackbar.LENGTH_LONG).show();
                     } else {
-                        LoaderDialog.getInstance().getLoader(activity, activity.getResources().getString(R.string.LOADING_MESSAGE_FOR_BUTTONS)).cancel();
-                        Snackbar.make(activity.mainLayout, error.getMessage(), Snackbar.LENGTH_LONG).show();
+                        LoaderDialog.getInstance().getLoader(this, getResources().getString(R.string.LOADING_MESSAGE_FOR_BUTTONS)).cancel();
+                        Snackbar.make(mainLayout, error.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                 });
         subscriptions.add(subscription);
@@ -471,19 +469,18 @@ public class WelcomeLoginActivity extends Activity {
     }
 
     private void getCountriesFromWS() {
-        final WelcomeLoginActivity activity = this;
         Subscription subscription = repository().countries()
                 .retry(3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(countries -> {
-                    ArrayAdapter<KeyValuePair> countriesAdapter = new ArrayAdapter<>(activity, R.layout.spinner_welcome_login_item, countries);
-                    activity.countrySpinner.setAdapter(countriesAdapter);
+                    ArrayAdapter<KeyValuePair> countriesAdapter = new ArrayAdapter<>(this, R.layout.spinner_welcome_login_item, countries);
+                    countrySpinner.setAdapter(countriesAdapter);
                     // indexOf compares with equals, so preselecting Argentina depends on how
                     // KeyValuePair defines equality.
-                    int argintinaIndex = countries.indexOf(new KeyValuePair("ARG", "Argentina"));
-                    if(argintinaIndex != -1) {
-                        activity.countrySpinner.setSelection(argintinaIndex);
+                    int argentinaIndex = countries.indexOf(new KeyValuePair("ARG", "Argentina"));
+                    if(argentinaIndex != -1) {
+                        countrySpinner.setSelection(argentinaIndex);
                     }
                 }, error -> Log.w("WLOGIN", "Error getting countries", error));
         subscriptions.add(subscription);
@@ -492,7 +489,6 @@ public class WelcomeLoginActivity extends Activity {
     private void getChoicesFromWS() {
         getCountriesFromWS();
 
-        final WelcomeLoginActivity activity = this;
         {
             Subscription subscription = repository().documentTypes()
                     .retry(3)
@@ -501,11 +497,11 @@ public class WelcomeLoginActivity extends Activity {
                     .subscribe(docTypes -> {
                         // Replaces the resource-string adapter. After this,
                         // getSelectedDocumentType can cast items to KeyValuePair.
-                        ArrayAdapter<KeyValuePair> docTypesAdapter = new ArrayAdapter<>(activity, R.layout.spinner_welcome_login_item);
+                        ArrayAdapter<KeyValuePair> docTypesAdapter = new ArrayAdapter<>(this, R.layout.spinner_welcome_login_item);
                         for(KeyValuePair docType : docTypes) {
                             docTypesAdapter.add(docType);
                         }
-                        activity.documentType.setAdapter(docTypesAdapter);
+                        documentType.setAdapter(docTypesAdapter);
                     }, error -> Log.w("WLOGIN", "Error getting document types", error));
             subscriptions.add(subscription);
         }
@@ -560,10 +556,9 @@ public class WelcomeLoginActivity extends Activity {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        final WelcomeLoginActivity activity = this;
         // DatePickerDialog takes a zero-based month, hence month() - 1.
         DatePickerDialog dialog = new DatePickerDialog(this, R.style.MyDatePickerDialogTheme,
-                (view, year, monthOfYear, dayOfMonth) -> activity.setDateFromDatePicker(view, year, monthOfYear, dayOfMonth),
+                (view, year, monthOfYear, dayOfMonth) -> setDateFromDatePicker(view, year, monthOfYear, dayOfMonth),
                 year(), month() - 1, day());
         // Held weakly so that only showDialog's own cache keeps the dialog alive.
         lastDialog = new WeakReference<>(dialog);
@@ -576,7 +571,7 @@ public class WelcomeLoginActivity extends Activity {
         String s = view.getDayOfMonth() + "/" + (view.getMonth() + 1) + "/" + view.getYear();
         birthday.setText(s);
         birthday.setTextColor(getResources().getColor(R.color.black));
-        // Keeping the picker lets birthdateString and day/month/year reuse the last chosen date.
+        // Keeping the picker lets selectedBirthdate and day/month/year reuse the last chosen date.
         this.datePicker = view;
     }
 

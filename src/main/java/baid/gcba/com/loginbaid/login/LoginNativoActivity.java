@@ -70,9 +70,9 @@ public class LoginNativoActivity extends Activity {
         // consumes it so the keyboard does nothing further.
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
-                if (i == EditorInfo.IME_ACTION_SEND) { //user pressed 'send' key on the soft keyboard.
+                if (actionId == EditorInfo.IME_ACTION_SEND) { //user pressed 'send' key on the soft keyboard.
                     enterButton();
                     return true;
                 }
@@ -198,7 +198,7 @@ public class LoginNativoActivity extends Activity {
             // Returning false lets the touch carry on to normal handling after the keyboard is
             // hidden.
             view.setOnTouchListener((v, event) -> {
-                LoginNativoActivity.this.hideSoftKeyboard(LoginNativoActivity.this);
+                hideSoftKeyboard(LoginNativoActivity.this);
                 return false;
             });
         }

@@ -108,7 +108,7 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     public void hideKeyboard(View view) {
-        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
@@ -173,18 +173,17 @@ public class ChangePasswordFragment extends Fragment {
                         .show();
             } else {
                 ChangePassword changePassword = new ChangePassword();
-                final ChangePasswordFragment t = this;
                 // retry(3) resubscribes up to three more times on error, so the PUT can be sent up
                 // to four times. Only the last error reaches the handler.
                 changeSubscription = changePassword.changePassword(getEnteredText(actualPassword), getEnteredText(newPassword), getEnteredText(reenterNewPassword))
                         .retry(3)
                         .subscribe(
                                 (ChangePasswordResponse response) -> {
-                                    t.viewResponse(response);
+                                    viewResponse(response);
                                 }, (Throwable e) -> {
                                     Log.d("Cambiar contrasenia: ",String.valueOf(e.getMessage()));
                                     Snackbar
-                                            .make(t.sendButton, "Ha ocurrido un error", Snackbar.LENGTH_LONG)
+                                            .make(sendButton, "Ha ocurrido un error", Snackbar.LENGTH_LONG)
                                             .show();
                                 }
                         );
