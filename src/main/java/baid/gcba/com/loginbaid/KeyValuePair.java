@@ -41,16 +41,16 @@ public class KeyValuePair {
             return false;
         }
         KeyValuePair item = (KeyValuePair) obj;
-        boolean test;
+        boolean sameKey;
         if (key != null) {
-            test = key.equals(item.key);
+            sameKey = key.equals(item.key);
         } else {
-            test = item.key == null;
+            sameKey = item.key == null;
         }
         if (value != null) {
-            return test & value.equals(item.value);
+            return sameKey & value.equals(item.value);
         }
-        return test & item.value == null;
+        return sameKey & item.value == null;
     }
 
     /**

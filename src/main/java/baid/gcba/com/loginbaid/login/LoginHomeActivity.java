@@ -129,11 +129,11 @@ public class LoginHomeActivity extends Activity {
 
                         // Exchanges the Facebook access token with the backend under the provider
                         // key "facebook-o2auth-miba".
-                        SocialLoginRequest sLR = new SocialLoginRequest(
+                        SocialLoginRequest socialLoginRequest = new SocialLoginRequest(
                                 LoginHomeActivity.this,
                                 loginResult.getAccessToken().getToken(),
                                 ConstantsMiBA.FACEBOOK_SOCIAL_KEY);
-                        sLR.setHttpRequestListener(new AmalgamaHttpRequest.HttpRequestListener<LoginResponse>() {
+                        socialLoginRequest.setHttpRequestListener(new AmalgamaHttpRequest.HttpRequestListener<LoginResponse>() {
                             @Override
                             public void onHttpRequestSuccess(AmalgamaHttpRequest<LoginResponse> amalgamaHttpRequest, LoginResponse profileLoginResponse) {
                                 // Buttons are re-enabled on every outcome, so a rejected or failed
@@ -160,7 +160,7 @@ public class LoginHomeActivity extends Activity {
                         // tap cannot start a parallel request.
                         buttonsClickeable(false);
                         LoaderDialog.getInstance().getLoader(LoginHomeActivity.this, "Cargando...").show();
-                        sLR.execute();
+                        socialLoginRequest.execute();
                     }
 
                     @Override
@@ -194,10 +194,10 @@ public class LoginHomeActivity extends Activity {
      */
     private boolean verifyInternetConnection() {
         if (connectivityManager != null) {
-            NetworkInfo activeNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if ((activeNetwork != null && activeNetwork.isConnectedOrConnecting())
-                    || (mNetwork != null && mNetwork.isConnectedOrConnecting())) {
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if ((wifiInfo != null && wifiInfo.isConnectedOrConnecting())
+                    || (mobileInfo != null && mobileInfo.isConnectedOrConnecting())) {
                 if(snackbar != null && snackbar.isShown()) {
                     snackbar.dismiss();
                 }
@@ -322,7 +322,6 @@ public class LoginHomeActivity extends Activity {
         }
 
         // Google sign-in result
-        MyGoogleSignIn.getInstance();
         // RC_SIGN_IN hands the data to MyGoogleSignIn whatever the result code.
         if (requestCode == MyGoogleSignIn.RC_SIGN_IN) {
             MyGoogleSignIn.getInstance().setResultFromActivityResult(data);
@@ -343,12 +342,12 @@ public class LoginHomeActivity extends Activity {
      * to the Facebook button view.
      */
     public void googleLoginWS(String token) {
-        SocialLoginRequest sLR = new SocialLoginRequest(
+        SocialLoginRequest socialLoginRequest = new SocialLoginRequest(
                 LoginHomeActivity.this,
                 token,
                 ConstantsMiBA.GOOGLE_SOCIAL_KEY);
 
-        sLR.setHttpRequestListener(new AmalgamaHttpRequest.HttpRequestListener<LoginResponse>() {
+        socialLoginRequest.setHttpRequestListener(new AmalgamaHttpRequest.HttpRequestListener<LoginResponse>() {
             @Override
             public void onHttpRequestSuccess(AmalgamaHttpRequest<LoginResponse> amalgamaHttpRequest, LoginResponse profileLoginResponse) {
                 LoaderDialog.getInstance().getLoader(LoginHomeActivity.this, null).cancel();
@@ -369,7 +368,7 @@ public class LoginHomeActivity extends Activity {
         });
         buttonsClickeable(false);
         LoaderDialog.getInstance().getLoader(LoginHomeActivity.this, "Cargando...").show();
-        sLR.execute();
+        socialLoginRequest.execute();
     }
 
     /**

@@ -1042,8 +1042,8 @@ public class MyProfileFragment extends Fragment {
                     if (hasFound) break;
                 }
             }
-            ArrayAdapter<Localities> regionAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_welcome_login_item, localitiesList);
-            localitySpinner.setAdapter(new NothingSelectedSpinnerAdapter(regionAdapter, R.layout.locality_spinner_nothing_selected, getActivity()));
+            ArrayAdapter<Localities> localityAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_welcome_login_item, localitiesList);
+            localitySpinner.setAdapter(new NothingSelectedSpinnerAdapter(localityAdapter, R.layout.locality_spinner_nothing_selected, getActivity()));
         } else {
             int index = loadLocalitiesWithCurrentLocality(region, currentLocality);
             if (index < localitySpinner.getAdapter().getCount()) {
@@ -1078,10 +1078,10 @@ public class MyProfileFragment extends Fragment {
             }
         }
 
-        ArrayAdapter<Localities> regionAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_welcome_login_item, localitiesList);
+        ArrayAdapter<Localities> localityAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_welcome_login_item, localitiesList);
         // Unlike the other locality path, this adapter is not wrapped, so the returned index is
         // used without an offset.
-        localitySpinner.setAdapter(regionAdapter);
+        localitySpinner.setAdapter(localityAdapter);
 
         return indexOfLocality;
     }
@@ -1089,6 +1089,10 @@ public class MyProfileFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Registers the subscription set that getChoicesFromWS adds to. Both lists are parsed
+        // before loadRegions and loadUserProfileInformation, because those two iterate them.
+        // loadRegions must run first, since loadUserProfileInformation selects into the region
+        // adapter it installs.
         subscriptions = new CompositeSubscription();
         sp = new SPManager(getContext());
         profile = sp.loadProfile();
@@ -1103,10 +1107,6 @@ public class MyProfileFragment extends Fragment {
 
     @Override
     public void onStop() {
-        // Registers the subscription set that getChoicesFromWS adds to. Both lists are parsed
-        // before loadRegions and loadUserProfileInformation, because those two iterate them.
-        // loadRegions must run first, since loadUserProfileInformation selects into the region
-        // adapter it installs.
         super.onStop();
         if (subscriptions != null) {
             subscriptions.unsubscribe();
