@@ -11,12 +11,12 @@ import rx.schedulers.Schedulers;
  * Builds its own web-service client and returns observables for the password-change call.
  */
 public class ChangePassword {
-    private RecoverPasswordWS ws;
+    private ChangePasswordWS ws;
     public ChangePassword() {
         String baseUrl = BAIdSdk.getBaseUrl();
         RetrofitBuilder retrofit = new RetrofitBuilder(baseUrl, false);
         // A new service is built for each instance, using the base URL read at construction time.
-        ws = retrofit.createService(RecoverPasswordWS.class);
+        ws = retrofit.createService(ChangePasswordWS.class);
     }
 
 

@@ -6,7 +6,7 @@ import retrofit2.http.PUT;
 
 import rx.Observable;
 
-interface RecoverPasswordWS {
+interface ChangePasswordWS {
     /**
      * Sends the three values as form-encoded fields in a PUT to password-change, relative to the
      * base URL.
