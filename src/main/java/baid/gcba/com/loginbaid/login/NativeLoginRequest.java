@@ -90,7 +90,7 @@ public class NativeLoginRequest extends AmalgamaHttpRequest<LoginResponse> {
                 }
                 return loginResponse;
             } else {
-                throw new HttpParseException("AResponse code indicates error: " + response.code());
+                throw new HttpParseException("Response code indicates error: " + response.code());
             }
         } catch (JsonParseException | IOException e) {
             throw new HttpParseException(e);
