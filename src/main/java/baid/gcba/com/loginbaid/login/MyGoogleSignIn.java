@@ -83,9 +83,9 @@ public class MyGoogleSignIn {
         // the GoogleSignInAccount will be non-null.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(loginActivity);
         return Observable.create(new Observable.OnSubscribe<GoogleSignInAccount>() {
-            public void call(Subscriber<? super GoogleSignInAccount> t1) {
-                t1.onNext(account);
-                t1.onCompleted();
+            public void call(Subscriber<? super GoogleSignInAccount> subscriber) {
+                subscriber.onNext(account);
+                subscriber.onCompleted();
             }
         });
 

@@ -103,7 +103,7 @@ public class MyProfileFragment extends Fragment {
     private LinearLayout mainLayout;
     private Spinner documentOriginSpinner;
     private LinearLayout documentOriginLayout;
-    private Button changePasswordLayout;
+    private Button changePasswordButton;
     private SPManager sp;
     private TextView documentType;
     private Boolean isBuenosAires = false;
@@ -185,10 +185,10 @@ public class MyProfileFragment extends Fragment {
         // listener.
         boolean hasPassword = new SPManager(getContext()).getLoginIsNative();
         if (hasPassword) {
-            changePasswordLayout.setVisibility(View.VISIBLE);
-            changePasswordLayout.setOnClickListener(view -> onChangePasswordPressed());
+            changePasswordButton.setVisibility(View.VISIBLE);
+            changePasswordButton.setOnClickListener(view -> onChangePasswordPressed());
         } else {
-            changePasswordLayout.setVisibility(View.GONE);
+            changePasswordButton.setVisibility(View.GONE);
         }
 
         callejeroView.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class MyProfileFragment extends Fragment {
         documentOriginLayout = view.findViewById(R.id.country_layout);
         documentOriginLayout.setVisibility(View.GONE);
         changeProfileInformation = view.findViewById(R.id.send_button_profile);
-        changePasswordLayout = view.findViewById(R.id.textView);
+        changePasswordButton = view.findViewById(R.id.textView);
         genderSpinner.setEnabled(false);
         documentType.setEnabled(false);
         documentOriginSpinner.setEnabled(false);
@@ -740,7 +740,7 @@ public class MyProfileFragment extends Fragment {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        new_editable_profile -> {
+                        result -> {
 
                             // The names stored locally follow the same conditions as the ids sent,
                             // so a value the user never chose is saved as null.
