@@ -89,7 +89,7 @@ public class CreateAccountActivity extends Activity {
                                 // sign-up.
                                 finish();
                             } else {
-                                LoaderDialog.getInstance().getLoader(CreateAccountActivity.this, ("")).cancel();
+                                LoaderDialog.getInstance().getLoader(CreateAccountActivity.this, "").cancel();
                                 Snackbar.make(createAccount, "Email ya registrado.", Snackbar.LENGTH_LONG).show();
                             }
                         }

@@ -39,7 +39,7 @@ public class CreateAccountRequest extends AmalgamaHttpRequest<RegisterResponse> 
         byteArray = password.getBytes("UTF-8");
         // URL-safe Base64 with no line breaks; for example "abc" becomes "YWJj". The same value
         // fills both password fields.
-        password = android.util.Base64.encodeToString(byteArray, Base64.URL_SAFE + Base64.NO_WRAP);
+        password = Base64.encodeToString(byteArray, Base64.URL_SAFE + Base64.NO_WRAP);
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add(ConstantsMiBA.EMAIL_KEY, email);
         formBuilder.add("hashed_password", password);
